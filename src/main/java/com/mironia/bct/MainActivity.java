@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					emailIntent.setType("image/jpeg");
-					emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///sdcard//" + temp + imageCounter + ".jpg"));
+					emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
 
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Cat Wallpapers");
