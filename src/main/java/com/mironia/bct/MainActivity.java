@@ -216,8 +216,10 @@ public class MainActivity extends Activity implements OnClickListener {
 					// checked there, so the file is removed whether or not anything was sent.
 					startActivityForResult(Intent.createChooser(emailIntent, "Email"), MAIL_RQST);
 				} catch (FileNotFoundException e) {
+					Toast.makeText(MainActivity.this, "Failed", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				} catch (IOException e) {
+					Toast.makeText(MainActivity.this, "Failed", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 
@@ -267,6 +269,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		try {
 			istr = am.open("images/" + temp + counter + ".jpg");
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 
 		} catch (IOException e) {
 			Log.d(TAG, "Image Not Found: images/" + temp + counter + ".jpg");

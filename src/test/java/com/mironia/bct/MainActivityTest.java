@@ -101,11 +101,15 @@ public class MainActivityTest {
 		assertEquals("bct12.jpg", shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 	}
 
-	@Test
-	public void saveStopsWhenFolderCannotBeMade() throws Exception {
+	private void blockStorage() throws Exception {
 		File blocked = new File(root, "blocked");
 		blocked.createNewFile();
 		ShadowEnvironment.setExternalStorageDirectory(new File(blocked, "sdcard").toPath());
+	}
+
+	@Test
+	public void saveStopsWhenFolderCannotBeMade() throws Exception {
+		blockStorage();
 		click(R.id.saveButtonId);
 		assertEquals("Make Directory failed", ShadowToast.getTextOfLatestToast());
 	}
@@ -121,7 +125,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void emailAttachesPictureAndRemovesIt() {
+	public void emailAttachesPictureAndRemovesIt() throws Exception {
 		click(R.id.nextButtonId);
 		share().findViewById(R.id.dialogEmailButtonId).performClick();
 		File file = new File(root, "bct2.jpg");
@@ -135,6 +139,9 @@ public class MainActivityTest {
 		assertEquals(Uri.fromFile(file), email.getParcelableExtra(Intent.EXTRA_STREAM));
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
 		assertFalse(file.exists());
+		blockStorage();
+		share().findViewById(R.id.dialogEmailButtonId).performClick();
+		assertEquals("Failed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
