@@ -34,7 +34,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	public static final int MAX_IMAGE = 92;
 	private Button saveButton, shareButton;
 	private Button nextBtn, previousBtn;
-	private final String temp = "bct";
+	private final String imagePrefix = "bct";
 	private TextView imageNumberTv;
 	private ImageView currentIv;
 	private int imageCounter;
@@ -135,7 +135,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	private void saveImage() {
 		String root = Environment.getExternalStorageDirectory().toString();
 		// Saving stops with a message if the folder cannot be created.
-		File myDir = new File(root, "/"+temp+"1");
+		File myDir = new File(root, "/"+imagePrefix+"1");
 		if (!myDir.exists()) {
 			boolean m = myDir.mkdirs();
 			if (!m) {
@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 		}
 		// For example, image 7 is saved as bct1/bct17.jpg under the external storage root.
-		File file = new File(root, "/"+temp+"1/" + temp +"1"+ imageCounter + ".jpg");
+		File file = new File(root, "/"+imagePrefix+"1/" + imagePrefix +"1"+ imageCounter + ".jpg");
 		try {
 			FileOutputStream fOut = new FileOutputStream(file);
 			currentBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					String root = Environment.getExternalStorageDirectory().toString();
 					// Temporary copy at the storage root named bct<n>.jpg. onActivityResult
 					// deletes it when the chooser returns.
-					File file = new File(root, "" + temp + imageCounter + ".jpg");
+					File file = new File(root, "" + imagePrefix + imageCounter + ".jpg");
 					FileOutputStream fOut = new FileOutputStream(file);
 					currentBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 					fOut.flush();
@@ -267,12 +267,12 @@ public class MainActivity extends Activity implements OnClickListener {
 		AssetManager am = getAssets();
 		InputStream istr;
 		try {
-			istr = am.open("images/" + temp + counter + ".jpg");
+			istr = am.open("images/" + imagePrefix + counter + ".jpg");
 			bitmap = BitmapFactory.decodeStream(istr);
 			istr.close();
 
 		} catch (IOException e) {
-			Log.d(TAG, "Image Not Found: images/" + temp + counter + ".jpg");
+			Log.d(TAG, "Image Not Found: images/" + imagePrefix + counter + ".jpg");
 			e.printStackTrace();
 		}
 
@@ -287,8 +287,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			String root = Environment.getExternalStorageDirectory().toString();
 			// This must build the same name as the email handler, or the temporary file is left
 			// behind.
-			File myDir = new File(root, ""+temp + imageCounter + ".jpg");
-			myDir.delete();
+			File file = new File(root, ""+imagePrefix + imageCounter + ".jpg");
+			file.delete();
 		}
 
 	}
