@@ -50,8 +50,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		// Mode 0 keeps the preference file private to this app.
-		preferences = getSharedPreferences(Constants.PREFS_NAME, 0);
+		preferences = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 		editor = preferences.edit();
 
 		// Resume at the image shown when the app was last paused, or image 1 on first run. Valid
@@ -137,8 +136,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		// Saving stops with a message if the folder cannot be created.
 		File myDir = new File(root, "/"+imagePrefix+"1");
 		if (!myDir.exists()) {
-			boolean m = myDir.mkdirs();
-			if (!m) {
+			if (!myDir.mkdirs()) {
 				Toast.makeText(this, "Make Directory failed", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -199,7 +197,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					String root = Environment.getExternalStorageDirectory().toString();
 					// Temporary copy at the storage root named bct<n>.jpg. onActivityResult
 					// deletes it when the chooser returns.
-					File file = new File(root, "" + imagePrefix + imageCounter + ".jpg");
+					File file = new File(root, imagePrefix + imageCounter + ".jpg");
 					FileOutputStream fOut = new FileOutputStream(file);
 					currentBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 					fOut.flush();
@@ -287,7 +285,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			String root = Environment.getExternalStorageDirectory().toString();
 			// This must build the same name as the email handler, or the temporary file is left
 			// behind.
-			File file = new File(root, ""+imagePrefix + imageCounter + ".jpg");
+			File file = new File(root, imagePrefix + imageCounter + ".jpg");
 			file.delete();
 		}
 
